@@ -9,8 +9,8 @@ import com.samsung.etabauthor.application.utils.Decompress;
 import java.io.IOException;
 import java.io.InputStream;
 
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 
 public class TemplateUnZipperTask extends AsyncTask<Void, Void, Boolean> {
 

@@ -4,9 +4,9 @@ import com.samsung.etabauthor.application.MainActivity;
 import com.samsung.etabauthor.application.interfaces.NotifyNetworkInfo;
 import com.samsung.etabauthor.application.utils.Utils;
 
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaPlugin;
-import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 
 /**

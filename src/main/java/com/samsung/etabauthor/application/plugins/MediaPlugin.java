@@ -8,8 +8,8 @@ import com.samsung.etabauthor.application.utils.MediaUtils;
 import java.util.ArrayList;
 
 import org.apache.cordova.CordovaArgs;
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaPlugin;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -3,8 +3,8 @@ package com.samsung.etabauthor.application.plugins;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaPlugin;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
 import org.json.JSONException;
 

@@ -8,9 +8,9 @@ import android.util.Log;
 import com.samsung.etabauthor.application.manager.DataManager;
 import com.samsung.etabauthor.application.manager.KeyboardManager;
 
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaPlugin;
-import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 
 /**

@@ -37,7 +37,7 @@ public class AutoDiscoverySrvcMgr {
     private final Messenger mMessengerHandler = new Messenger(
             new IncomingHandler());
 
-    private AutoDiscoverySrvcMgr(Context context,
+    protected AutoDiscoverySrvcMgr(Context context,
             Class<? extends AbstractService> serviceClass,
             Handler incomingHandler) {
         mContext = context;

@@ -1,0 +1,394 @@
+package com.samsung.etabauthor.application.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.widget.PopupWindow;
+
+import com.samsung.etabauthor.application.MainActivity;
+
+import org.apache.cordova.CordovaChromeClient;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Android host under Robolectric: creates MainActivity as Android does, calls the plugins
+ * through Cordova's prompt bridge as the page's cordova.exec does, and does the system's part
+ * for the activities and services that the app starts.
+ */
+public class Host {
+
+	/** One PluginResult as the page receives it. */
+	public static class Result {
+		public final String callbackId;
+		public final int status;
+		public final boolean keepCallback;
+		public final String message;
+
+		Result(String callbackId, int status, boolean keepCallback, String message) {
+			this.callbackId = callbackId;
+			this.status = status;
+			this.keepCallback = keepCallback;
+			this.message = message;
+		}
+
+		@Override
+		public String toString() {
+			return callbackId + " status=" + status + " keep=" + keepCallback + " " + message;
+		}
+	}
+
+	private static final String ORIGIN = "file:///android_asset/www/index.html";
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final List<ActivityController<? extends Activity>> activities = new ArrayList<ActivityController<? extends Activity>>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	private final List<Result> results = new ArrayList<Result>();
+	private final List<Intent> otherIntents = new ArrayList<Intent>();
+	private CordovaWebView webView;
+	private int secret;
+	private int nextCallback = 1;
+
+	/** Starts the app: MainActivity created as Android does, its start page loaded. */
+	public MainActivity start() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		activities.add(main);
+		webView = (CordovaWebView) main.get().findViewById(100);
+		String url = shadowOf(webView).getLastLoadedUrl();
+		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+		secret = Integer.parseInt(prompt("", "gap_init:0"));
+		pump();
+		return main.get();
+	}
+
+	public MainActivity main() {
+		return (MainActivity) activities.get(0).get();
+	}
+
+	public Activity top() {
+		return activities.get(activities.size() - 1).get();
+	}
+
+	/** Calls the plugin as cordova.exec does; returns the callback id. */
+	public String exec(String service, String action, String rawArgs) {
+		String callbackId = service + nextCallback++;
+		String defaultValue = "gap:" + new JSONArray().put(secret).put(service).put(action).put(callbackId);
+		collect(prompt(rawArgs, defaultValue));
+		pump();
+		return callbackId;
+	}
+
+	private String prompt(String message, String defaultValue) {
+		final String[] answer = new String[1];
+		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+			@Override
+			public void onJsResultComplete(JsResult result) {
+			}
+		}) {
+			@Override
+			public void confirm(String value) {
+				answer[0] = value;
+			}
+		};
+		CordovaChromeClient client = webView.getWebChromeClient();
+		client.onJsPrompt(webView, ORIGIN, message, defaultValue, result);
+		return answer[0];
+	}
+
+	/** Decodes the bridge's packed messages: "length message" each, '*' where more wait. */
+	private void collect(String packed) {
+		int i = 0;
+		while (packed != null && i < packed.length() && packed.charAt(i) != '*') {
+			int space = packed.indexOf(' ', i);
+			int length = Integer.parseInt(packed.substring(i, space));
+			String message = packed.substring(space + 1, space + 1 + length);
+			i = space + 1 + length;
+			if (message.charAt(0) == 'S' || message.charAt(0) == 'F') {
+				int first = message.indexOf(' ');
+				int second = message.indexOf(' ', first + 1);
+				String payload = message.substring(second + 1);
+				if (payload.startsWith("s") || payload.startsWith("n")) {
+					payload = payload.substring(1);
+				}
+				Result result = new Result(message.substring(first + 1, second),
+						Integer.parseInt(message.substring(2, first)), message.charAt(1) == '1', payload);
+				results.add(result);
+				onResult(result);
+			}
+		}
+	}
+
+	/** Called for each result as it arrives. */
+	protected void onResult(Result result) {
+	}
+
+	/** Every result that has arrived for the callback. */
+	public List<Result> results(String callbackId) {
+		List<Result> list = new ArrayList<Result>();
+		for (Result result : results) {
+			if (result.callbackId.equals(callbackId)) {
+				list.add(result);
+			}
+		}
+		return list;
+	}
+
+	/** Intents started by the app that no activity of the app handles. */
+	public List<Intent> otherIntents() {
+		return otherIntents;
+	}
+
+	/** Does the system's part once, then runs what is due on the main looper. */
+	public void pump() {
+		for (int round = 0; round < 20; round++) {
+			boolean busy = serveServices() | serveActivities();
+			shadowOf(Looper.getMainLooper()).idle();
+			collect(prompt("", "gap_poll:" + secret));
+			if (!busy) {
+				break;
+			}
+		}
+	}
+
+	/** Lets time pass, for the main looper and the app's own threads alike. */
+	public void waitFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				Thread.sleep(Math.min(50, ms));
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			pump();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Waits, up to a limit, until the callback has received count results. */
+	public List<Result> await(String callbackId, int count, long maxMs) {
+		long end = System.currentTimeMillis() + maxMs;
+		while (results(callbackId).size() < count && System.currentTimeMillis() < end) {
+			waitFor(50);
+		}
+		return results(callbackId);
+	}
+
+	private boolean serveServices() {
+		boolean busy = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			busy = true;
+			String name = intent.getComponent().getClassName();
+			if (!services.containsKey(name)) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+					ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
+					IBinder binder = controller.get().onBind(intent);
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+					services.put(name, controller);
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			busy = true;
+			ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+		return busy;
+	}
+
+	/** A service that the app started and has not stopped, or null. */
+	public Service service(Class<? extends Service> cls) {
+		ServiceController<? extends Service> controller = services.get(cls.getName());
+		return controller == null ? null : controller.get();
+	}
+
+	private boolean serveActivities() {
+		boolean busy = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			busy = true;
+			ComponentName component = intent.getComponent();
+			if (component != null && component.getPackageName().equals(app.getPackageName())) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
+					activities.add(Robolectric.buildActivity(cls, intent).setup());
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			} else {
+				otherIntents.add(intent);
+				onOtherIntent(intent);
+			}
+		}
+		for (int i = activities.size() - 1; i > 0; i--) {
+			ActivityController<? extends Activity> controller = activities.get(i);
+			Activity activity = controller.get();
+			if (activity.isFinishing()) {
+				busy = true;
+				activities.remove(i);
+				Activity starter = activities.get(i - 1).get();
+				shadowOf(starter).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+						shadowOf(activity).getResultIntent());
+				controller.pause().stop().destroy();
+			}
+		}
+		return busy;
+	}
+
+	/** Called for each intent that the app starts and none of its activities handles. */
+	protected void onOtherIntent(Intent intent) {
+	}
+
+	/** Clicks the n-th view with that id in the showing popup, dialog or top activity. */
+	public boolean tap(String idName, int n) {
+		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+		List<View> found = new ArrayList<View>();
+		for (View root : roots()) {
+			find(root, id, found);
+			if (!found.isEmpty()) {
+				break;
+			}
+		}
+		if (found.size() <= n) {
+			return false;
+		}
+		boolean clicked = found.get(n).performClick();
+		pump();
+		return clicked;
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			roots.add(dialog.getWindow().getDecorView());
+		}
+		roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	private static void find(View view, int id, List<View> found) {
+		if (view.getId() == id && view.isShown()) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				find(group.getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Presses the showing dialog's positive button. */
+	public boolean dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			return false;
+		}
+		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		pump();
+		return true;
+	}
+
+	/** The message of the showing dialog, or null. */
+	public String dialogMessage() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+			return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
+		}
+		return null;
+	}
+
+	public void back() {
+		top().onBackPressed();
+		pump();
+	}
+
+	/** Sends a broadcast as the system would. */
+	public void broadcast(Intent intent) {
+		app.sendBroadcast(intent);
+		pump();
+	}
+
+	/** Sets the Wi-Fi state that the system reports and broadcasts its change. */
+	public void wifi(boolean on) {
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(on);
+		broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+				on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+	}
+
+	/** Resizes the top activity's content as the window does when the soft keyboard opens or closes. */
+	public void keyboard(boolean shown) {
+		View content = top().findViewById(android.R.id.content);
+		View root = content.getRootView();
+		int height = shown ? root.getHeight() / 2 : root.getHeight();
+		content.layout(content.getLeft(), content.getTop(), content.getRight(), content.getTop() + height);
+		content.getViewTreeObserver().dispatchOnGlobalLayout();
+		pump();
+	}
+
+	/** Saves a picture of the top window: the showing popup or dialog, else the activity. */
+	public void shot(File file) throws IOException {
+		View view = roots().get(0).getRootView();
+		if (view.getWidth() == 0) {
+			view = top().getWindow().getDecorView();
+		}
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+	}
+}
