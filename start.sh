@@ -5,6 +5,6 @@
 set -e
 cd "$(dirname "$0")"
 mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test >&2
-exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false \
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt):target/monitor/classes.jar" \
   com.samsung.etabauthor.application.host.AppHost "$@"

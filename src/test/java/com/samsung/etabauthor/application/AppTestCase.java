@@ -6,6 +6,7 @@ import com.samsung.etabauthor.application.service.AutoDiscoverySrvcMgr;
 import com.samsung.etabauthor.application.service.ServiceManager;
 import com.samsung.etabauthor.application.utils.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +25,20 @@ public abstract class AppTestCase {
 
 	@Before
 	public void startApp() throws Exception {
+		// Set before any class of the app reads it.
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		Utils.deleteFiles(SDCARD.getPath());
 		SDCARD.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
 		reset(DataManager.class, "instance");
 		reset(AutoDiscoverySrvcMgr.class, "srvcMgr");
 		reset(ServiceManager.class, "instance");
 		host = new Host();
 		main = host.start();
+	}
+
+	@After
+	public void stopApp() {
+		host.stop();
 	}
 
 	private static void reset(Class<?> cls, String field) throws Exception {

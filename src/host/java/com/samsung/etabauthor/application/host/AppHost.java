@@ -8,6 +8,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,6 +56,10 @@ public class AppHost {
 				System.out.println("intent " + intent.getAction() + " " + intent.getDataString());
 			}
 		};
+		// External storage: target/sdcard unless apphost.sdcard names another folder.
+		File sdcard = new File(System.getProperty("apphost.sdcard", "target/sdcard")).getAbsoluteFile();
+		sdcard.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		host.start();
 		System.out.println("started " + host.top().getClass().getSimpleName());
 		String commandFile = System.getProperty("apphost.commands");

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
@@ -83,7 +85,14 @@ public class Host {
 	private int nextCallback = 1;
 
 	/** Starts the app: MainActivity created as Android does, its start page loaded. */
+	@SuppressWarnings("unchecked")
 	public MainActivity start() {
+		try {
+			// The media provider is the host's: its stand-in from stubs/.
+			Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName("MediaStoreStub"), MediaStore.AUTHORITY);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -96,6 +105,17 @@ public class Host {
 		secret = Integer.parseInt(prompt("", "gap_init:0"));
 		pump();
 		return main.get();
+	}
+
+	/** Ends the app as Android does: its activities destroyed, top first, then its services. */
+	public void stop() {
+		for (int i = activities.size() - 1; i >= 0; i--) {
+			activities.remove(i).pause().stop().destroy();
+		}
+		for (ServiceController<? extends Service> controller : services.values()) {
+			controller.destroy();
+		}
+		services.clear();
 	}
 
 	public MainActivity main() {
