@@ -1453,6 +1453,7 @@ public class GalleryActivity extends Activity {
 			}
 		} else if (!Utils.isWifiEnable(mContext)) {
 			Utils.getWifiStates(mContext);
+			showWifiPopUp();
 		}
 	}
 

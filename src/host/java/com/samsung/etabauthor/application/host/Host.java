@@ -10,6 +10,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -199,7 +200,8 @@ public class Host {
 	public void pump() {
 		for (int round = 0; round < 20; round++) {
 			boolean busy = serveServices() | serveActivities();
-			shadowOf(Looper.getMainLooper()).idle();
+			// A frame's worth of time, so that layout passes run.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			collect(prompt("", "gap_poll:" + secret));
 			if (!busy) {
 				break;
@@ -275,7 +277,10 @@ public class Host {
 				try {
 					@SuppressWarnings("unchecked")
 					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-					activities.add(Robolectric.buildActivity(cls, intent).setup());
+					ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+					// It opens over the app's task, so back finishes it.
+					shadowOf(controller.get()).setIsTaskRoot(false);
+					activities.add(controller);
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
@@ -327,12 +332,25 @@ public class Host {
 		if (popup != null && popup.isShowing()) {
 			roots.add(popup.getContentView());
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = topDialog();
+		if (dialog != null) {
 			roots.add(dialog.getWindow().getDecorView());
 		}
 		roots.add(top().getWindow().getDecorView());
 		return roots;
+	}
+
+	/** The latest dialog, where it is showing over the top activity. */
+	private Dialog topDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		Context context = dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context == top() ? dialog : null;
 	}
 
 	private static void find(View view, int id, List<View> found) {
@@ -349,8 +367,8 @@ public class Host {
 
 	/** Presses the showing dialog's positive button. */
 	public boolean dialog() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+		Dialog dialog = topDialog();
+		if (!(dialog instanceof AlertDialog)) {
 			return false;
 		}
 		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -360,15 +378,22 @@ public class Host {
 
 	/** The message of the showing dialog, or null. */
 	public String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog instanceof AlertDialog && dialog.isShowing()) {
+		Dialog dialog = topDialog();
+		if (dialog instanceof AlertDialog) {
 			return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
 		}
 		return null;
 	}
 
 	public void back() {
-		top().onBackPressed();
+		Activity activity = top();
+		activity.onBackPressed();
+		if (activity.isFinishing() && activities.size() > 1) {
+			// Android ends an activity above the task's root through its finish()
+			// (finishAfterTransition); Robolectric's shadow skips it, so the host calls it.
+			shadowOf(activity).resetIsFinishing();
+			activity.finish();
+		}
 		pump();
 	}
 
