@@ -90,7 +90,7 @@ public class Host {
 	public MainActivity start() {
 		try {
 			// The media provider is the host's: its stand-in from stubs/.
-			Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName("MediaStoreStub"), MediaStore.AUTHORITY);
+			Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName("stubs.MediaStoreStub"), MediaStore.AUTHORITY);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -56,6 +56,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 				// remove file
 				CancelDownload();
 			}});
+		th.start();
 
 	}
 
@@ -90,7 +91,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
 			input = new BufferedInputStream(url.openStream());
-			output = new FileOutputStream(Constants.SDCARD_PATH + "TabletAuthor/DesignTemplate/TemplateDefault.zip");
+			output = new FileOutputStream(Constants.SDCARD_PATH + "TabletAuthor/DesignTemplate/Template.zip");
 
 			byte data[] = new byte[1024];
 
@@ -144,6 +145,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		Log.d("ANDRO_ASYNC","Complaye Progress");
 		if(mCallbackContext != null){
 			PluginResult result = new PluginResult(PluginResult.Status.OK, "SUCCESS00");
+			// The unzip answers on the same callback afterwards.
+			result.setKeepCallback(true);
 
 			mCallbackContext.sendPluginResult(result);
 			unzipTemplate();

@@ -1,3 +1,5 @@
+package stubs;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
