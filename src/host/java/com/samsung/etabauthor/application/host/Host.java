@@ -12,12 +12,17 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -97,6 +102,7 @@ public class Host {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		registerServiceBinders();
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		activities.add(main);
 		webView = (CordovaWebView) main.get().findViewById(100);
@@ -237,19 +243,7 @@ public class Host {
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			busy = true;
-			String name = intent.getComponent().getClassName();
-			if (!services.containsKey(name)) {
-				try {
-					@SuppressWarnings("unchecked")
-					Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
-					ServiceController<? extends Service> controller = Robolectric.buildService(cls, intent).create();
-					IBinder binder = controller.get().onBind(intent);
-					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
-					services.put(name, controller);
-				} catch (ClassNotFoundException e) {
-					throw new IllegalStateException(e);
-				}
-			}
+			createService(intent.getComponent());
 		}
 		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
 			busy = true;
@@ -259,6 +253,49 @@ public class Host {
 			}
 		}
 		return busy;
+	}
+
+	/** Creates the service as Android does when it is started or bound, once. */
+	private Service createService(ComponentName component) {
+		ServiceController<? extends Service> controller = services.get(component.getClassName());
+		if (controller == null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+				controller = Robolectric.buildService(cls, new Intent().setComponent(component)).create();
+				services.put(component.getClassName(), controller);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return controller.get();
+	}
+
+	/**
+	 * What bindService hands the app for each of its services: the binder of the service, which is
+	 * created when the connection is first used, as a bind creates it.
+	 */
+	private void registerServiceBinders() {
+		try {
+			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+			for (ServiceInfo service : info.services) {
+				final ComponentName component = new ComponentName(app.getPackageName(), service.name);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component),
+						component, new Binder() {
+							private IBinder binder() {
+								Service created = createService(component);
+								return created.onBind(new Intent().setComponent(component));
+							}
+
+							@Override
+							public IInterface queryLocalInterface(String descriptor) {
+								return binder().queryLocalInterface(descriptor);
+							}
+						});
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A service that the app started and has not stopped, or null. */
