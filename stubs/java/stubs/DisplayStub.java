@@ -59,10 +59,12 @@ public class DisplayStub {
 		String line;
 		while ((line = in.readLine()) != null) {
 			if (line.trim().equals("quit")) {
-				break;
+				display.stop();
+				return;
 			}
 		}
-		display.stop();
+		// Without a console it runs until it is stopped.
+		Thread.sleep(Long.MAX_VALUE);
 	}
 
 	/** A message: the header, then the payload. */

@@ -23,6 +23,8 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -35,7 +37,6 @@ import com.samsung.etabauthor.application.MainActivity;
 
 import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaWebView;
-import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,11 +47,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Android host under Robolectric: creates MainActivity as Android does, calls the plugins
@@ -88,6 +92,8 @@ public class Host {
 	private final List<Intent> otherIntents = new ArrayList<Intent>();
 	private CordovaWebView webView;
 	private int secret;
+	private Object jsApi;
+	private Handler javaBridge;
 	private int nextCallback = 1;
 
 	/** Starts the app: MainActivity created as Android does, its start page loaded. */
@@ -110,6 +116,10 @@ public class Host {
 		shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 		secret = Integer.parseInt(prompt("", "gap_init:0"));
+		jsApi = shadowOf(webView).getJavascriptInterface("_cordovaNative");
+		HandlerThread thread = new HandlerThread("JavaBridge");
+		thread.start();
+		javaBridge = new Handler(thread.getLooper());
 		pump();
 		return main.get();
 	}
@@ -123,6 +133,9 @@ public class Host {
 			controller.destroy();
 		}
 		services.clear();
+		if (javaBridge != null) {
+			javaBridge.getLooper().quit();
+		}
 	}
 
 	public MainActivity main() {
@@ -133,13 +146,53 @@ public class Host {
 		return activities.get(activities.size() - 1).get();
 	}
 
-	/** Calls the plugin as cordova.exec does; returns the callback id. */
-	public String exec(String service, String action, String rawArgs) {
-		String callbackId = service + nextCallback++;
-		String defaultValue = "gap:" + new JSONArray().put(secret).put(service).put(action).put(callbackId);
-		collect(prompt(rawArgs, defaultValue));
+	/**
+	 * Calls the plugin as the page's cordova.exec does: through the web view's JavaScript
+	 * interface, on the web view's JavaBridge thread, while the main thread runs on. Returns the
+	 * callback id.
+	 */
+	public String exec(final String service, final String action, final String rawArgs) {
+		final String callbackId = service + nextCallback++;
+		final String[] packed = new String[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		javaBridge.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					packed[0] = (String) js("exec", secret, service, action, callbackId, rawArgs);
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		while (done.getCount() > 0) {
+			serveServices();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+			try {
+				done.await(5, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		collect(packed[0]);
 		pump();
 		return callbackId;
+	}
+
+	/** Calls a method of the web view's JavaScript interface, "_cordovaNative". */
+	private Object js(String name, Object... args) {
+		for (Method method : jsApi.getClass().getMethods()) {
+			if (method.getName().equals(name)) {
+				try {
+					method.setAccessible(true);
+					return method.invoke(jsApi, args);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
 	}
 
 	private String prompt(String message, String defaultValue) {
@@ -208,7 +261,7 @@ public class Host {
 			boolean busy = serveServices() | serveActivities();
 			// A frame's worth of time, so that layout passes run.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			collect(prompt("", "gap_poll:" + secret));
+			collect((String) js("retrieveJsMessages", secret, false));
 			if (!busy) {
 				break;
 			}
