@@ -315,8 +315,10 @@ public class Host {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-				controller = Robolectric.buildService(cls, new Intent().setComponent(component)).create();
+				controller = Robolectric.buildService(cls, new Intent().setComponent(component));
+				// Known before its onCreate, which may run what is queued, a bind among it.
 				services.put(component.getClassName(), controller);
+				controller.create();
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
