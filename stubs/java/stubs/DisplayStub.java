@@ -37,6 +37,7 @@ import java.util.List;
  *   --firmware v          its firmware version (default 1.0)
  *   --free-space bytes    its free space (default 1 GB)
  *   --no-usb              it has no USB stick
+ *   --rate bytes          the bytes a second that its network carries (default no limit)
  * Typed commands: disconnect (it drops the tablet), usb out, usb in, quit.
  * </pre>
  *
@@ -61,6 +62,7 @@ public class DisplayStub {
 	public String firmware = "1.0";
 	public long freeSpace = 1L << 30;
 	public boolean hasUsb = true;
+	public long rate = 0;
 	public File folder;
 	private volatile boolean isUsbOut = false;
 
@@ -106,6 +108,8 @@ public class DisplayStub {
 				display.firmware = value;
 			} else if (option.equals("--free-space")) {
 				display.freeSpace = Long.parseLong(value);
+			} else if (option.equals("--rate")) {
+				display.rate = Long.parseLong(value);
 			}
 		}
 		display.start();
@@ -489,6 +493,7 @@ public class DisplayStub {
 						while (left > 0 && (count = in.read(buffer, 0, (int) Math.min(buffer.length, left))) != -1) {
 							out.write(buffer, 0, count);
 							left -= count;
+							carry(count);
 						}
 					} finally {
 						out.close();
@@ -530,6 +535,7 @@ public class DisplayStub {
 						int count;
 						while ((count = in.read(buffer)) != -1) {
 							out.write(buffer, 0, count);
+							carry(count);
 						}
 						out.flush();
 					} finally {
@@ -543,6 +549,17 @@ public class DisplayStub {
 			}
 		});
 		return "true" + SEPARATOR + size;
+	}
+
+	/** Takes the time that the network needs for the bytes, where a rate is set. */
+	private void carry(int bytes) {
+		if (rate > 0) {
+			try {
+				Thread.sleep(bytes * 1000L / rate);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 	}
 
 	private void closeTransfer() {

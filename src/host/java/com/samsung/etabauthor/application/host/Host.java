@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Handler;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,6 +111,11 @@ public class Host {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		registerServiceBinders();
+		// The tablet's storage reports the free space of the folder that stands for it.
+		File sdcard = Environment.getExternalStorageDirectory();
+		long blocks = Math.min(Integer.MAX_VALUE, sdcard.getTotalSpace() / 4096);
+		long free = Math.min(Integer.MAX_VALUE, sdcard.getUsableSpace() / 4096);
+		ShadowStatFs.registerStats(sdcard, (int) blocks, (int) free, (int) free);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		activities.add(main);
 		webView = (CordovaWebView) main.get().findViewById(100);
