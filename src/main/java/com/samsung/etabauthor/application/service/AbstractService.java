@@ -9,7 +9,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -23,7 +22,7 @@ public abstract class AbstractService extends Service {
 	static final int MSG_REGISTER_CLIENT = 9993;
 	static final int MSG_UNREGISTER_CLIENT = 9994;
 
-	private final List<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
+	private final CopyOnWriteArrayList<Messenger> mClients = new CopyOnWriteArrayList<Messenger>();
 	private final Messenger mMessenger = new Messenger(new IncomingHandler());
 
 	private class IncomingHandler extends Handler {
@@ -31,7 +30,7 @@ public abstract class AbstractService extends Service {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_REGISTER_CLIENT:
-				mClients.add(msg.replyTo);
+				mClients.addIfAbsent(msg.replyTo);
 				break;
 			case MSG_UNREGISTER_CLIENT:
 				mClients.remove(msg.replyTo);
