@@ -500,6 +500,12 @@ public class DisplayStub {
 						data.close();
 						transfer = null;
 					}
+					if (left == 0 && isThumb) {
+						// A content keeps the thumbnail sent with it last.
+						for (File old : files(target.getParentFile())) {
+							old.delete();
+						}
+					}
 					if (left == 0 && part.renameTo(target)) {
 						log("received " + fileName);
 						from.answer(0x2003, "true");
