@@ -211,6 +211,7 @@ public class DisplayStub {
 		if (tablet != null) {
 			tablet.close();
 		}
+		closeTransfer();
 		for (Thread thread : threads) {
 			thread.interrupt();
 		}
@@ -346,8 +347,13 @@ public class DisplayStub {
 		private String handle(int code, String payload) throws IOException {
 			String[] fields = payload.split(SEPARATOR, -1);
 			if (code == 0x1004) {
-				if (tablet != null && tablet != this) {
+				Tablet held = tablet;
+				if (held != null && held != this && !held.socket.getInetAddress().equals(socket.getInetAddress())) {
 					return "6005";
+				}
+				if (held != null && held != this) {
+					// The same tablet again: its new connection replaces the old one.
+					held.close();
 				}
 				tablet = this;
 				log("tablet connected" + ("1".equals(payload) ? " (express)" : ""));

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.util.List;
@@ -35,12 +36,14 @@ public class ConnectionTest extends DisplayTestCase {
 	@Test
 	public void displayHeldByAnotherTabletOrAbsentRefuses() throws Exception {
 		startDisplay("Hall");
-		Socket other = new Socket(IP, display.msgPort);
+		Socket other = new Socket(InetAddress.getByName(IP), display.msgPort, InetAddress.getByName("127.0.0.7"), 0);
 		other.getOutputStream().write(ByteBuffer.allocate(13).putInt(0x1004).putInt(1).putInt(0).put((byte) '0').array());
 		new DataInputStream(other.getInputStream()).readFully(new byte[12 + "true>>>>Hall".length()]);
 		assertEquals("6005", call("manualConnect", "\"" + IP + "\""));
 		other.close();
 		assertEquals("false", call("manualConnect", "\"127.0.0.9\""));
+		connect();
+		connect();
 	}
 
 	@Test

@@ -105,6 +105,20 @@ public class MobilePlayTest extends DisplayTestCase {
 	}
 
 	@Test
+	public void lostConnectionDuringTheSendIsReported() throws Exception {
+		startDisplay("Hall");
+		display.rate = 100000;
+		byte[] png = Media.png(8, 8);
+		byte[] padded = new byte[1000000];
+		System.arraycopy(png, 0, padded, 0, png.length);
+		GalleryActivity gallery = sendFromGallery("true", Media.write(new File(sd("DCIM/big.png")), padded));
+		display.stop();
+		host.waitFor(1000);
+		assertEquals(gallery.getString(R.string.unable_to_send), ShadowToast.getTextOfLatestToast());
+		assertFalse(gallery.ProgressWindow.isShowing());
+	}
+
+	@Test
 	public void playListBringsThumbnailsAndItsContentsPlay() throws Exception {
 		startDisplay("Hall");
 		Media.image(held("mobile/x.png"), 32, 32);

@@ -300,9 +300,22 @@ public class ConnectionService extends AbstractService {
 		queue.clear();
 		try {
 			write(code, payload);
-			return queue.poll(ServiceConstants.TIME_OUT_VAL, TimeUnit.MILLISECONDS);
+			return awaitAnswer(queue);
 		} catch (IOException e) {
 			Log.e(TAG, "Request " + code + ": " + e.getMessage());
+		}
+		return null;
+	}
+
+	/** The next answer, waiting TIME_OUT_VAL at most, and no longer than the connection lasts. */
+	private String awaitAnswer(BlockingQueue<String> queue) {
+		try {
+			for (int waited = 0; waited < ServiceConstants.TIME_OUT_VAL && mSocket != null; waited += 100) {
+				String answer = queue.poll(100, TimeUnit.MILLISECONDS);
+				if (answer != null) {
+					return answer;
+				}
+			}
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
@@ -424,15 +437,7 @@ public class ConnectionService extends AbstractService {
 			closeQuietly(data);
 			mDataSocket = null;
 		}
-		if (isCancelled) {
-			return null;
-		}
-		try {
-			return acks.poll(ServiceConstants.TIME_OUT_VAL, TimeUnit.MILLISECONDS);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return null;
-		}
+		return isCancelled ? null : awaitAnswer(acks);
 	}
 
 	private void uploadSchedule() {
