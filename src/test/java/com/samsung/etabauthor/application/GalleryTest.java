@@ -83,10 +83,7 @@ public class GalleryTest extends AppTestCase {
 
 	@Test
 	public void largeImageIsRefused() throws Exception {
-		byte[] png = Media.png(8, 8);
-		byte[] big = new byte[21 * 1024 * 1024];
-		System.arraycopy(png, 0, big, 0, png.length);
-		Media.write(new File(sd("DCIM/huge.png")), big);
+		Media.paddedPng(new File(sd("DCIM/huge.png")), 21 * 1024 * 1024);
 		GalleryActivity gallery = launch("[0,\"1\",\"5\",\"landscape\"]");
 		host.tap("th_thumb", 0);
 		assertEquals(gallery.getString(R.string.unsupported_high_resolution), host.dialogMessage());

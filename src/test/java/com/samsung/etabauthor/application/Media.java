@@ -27,6 +27,14 @@ final class Media {
 		return write(file, png(width, height));
 	}
 
+	/** A small PNG padded with zeros to the size, which decoders read past. */
+	static File paddedPng(File file, int size) throws IOException {
+		byte[] png = png(8, 8);
+		byte[] padded = new byte[size];
+		System.arraycopy(png, 0, padded, 0, png.length);
+		return write(file, padded);
+	}
+
 	/** An MP4 whose movie header gives the duration. */
 	static File video(File file, long durationMs) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -93,10 +93,7 @@ public class MobilePlayTest extends DisplayTestCase {
 	public void cancelInThePopupStopsTheSend() throws Exception {
 		startDisplay("Hall");
 		display.rate = 100000;
-		byte[] png = Media.png(8, 8);
-		byte[] padded = new byte[1000000];
-		System.arraycopy(png, 0, padded, 0, png.length);
-		sendFromGallery("true", Media.write(new File(sd("DCIM/big.png")), padded));
+		sendFromGallery("true", Media.paddedPng(new File(sd("DCIM/big.png")), 1000000));
 		assertTrue(host.tap("btn_cancel", 0));
 		host.waitFor(1000);
 		assertFalse(popup().isShowing());
@@ -108,10 +105,7 @@ public class MobilePlayTest extends DisplayTestCase {
 	public void lostConnectionDuringTheSendIsReported() throws Exception {
 		startDisplay("Hall");
 		display.rate = 100000;
-		byte[] png = Media.png(8, 8);
-		byte[] padded = new byte[1000000];
-		System.arraycopy(png, 0, padded, 0, png.length);
-		GalleryActivity gallery = sendFromGallery("true", Media.write(new File(sd("DCIM/big.png")), padded));
+		GalleryActivity gallery = sendFromGallery("true", Media.paddedPng(new File(sd("DCIM/big.png")), 1000000));
 		display.stop();
 		host.waitFor(1000);
 		assertEquals(gallery.getString(R.string.unable_to_send), ShadowToast.getTextOfLatestToast());

@@ -145,10 +145,6 @@ public class Host {
 		}
 	}
 
-	public MainActivity main() {
-		return (MainActivity) activities.get(0).get();
-	}
-
 	public Activity top() {
 		return activities.get(activities.size() - 1).get();
 	}

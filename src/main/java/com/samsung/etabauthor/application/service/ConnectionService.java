@@ -171,6 +171,11 @@ public class ConnectionService extends AbstractService {
 		send(msg);
 	}
 
+	/** An answer's fields; "false" where none came. */
+	private static String[] fields(String answer) {
+		return answer == null ? new String[] { "false" } : answer.split(SEPARATOR);
+	}
+
 	/** The fields after "true" of an answer, or the answer itself where it is an error. */
 	private static String answerFields(String answer) {
 		if (answer == null) {
@@ -386,6 +391,13 @@ public class ConnectionService extends AbstractService {
 		}
 	}
 
+	/** Connects the file-bytes connection to the display's DATA_PORT; a cancel closes it. */
+	private void openData(Socket data) throws IOException {
+		mDataSocket = data;
+		data.connect(new InetSocketAddress(mIpAddress, ServiceConstants.DATA_PORT), ServiceConstants.TIME_OUT_VAL);
+		data.setSoTimeout(ServiceConstants.TIME_OUT_VAL);
+	}
+
 	/** Overall progress as what 5, each time the percent grows. */
 	private void progress(long done, long total) {
 		int percent = total == 0 ? 100 : (int) (done * 100 / total);
@@ -409,8 +421,7 @@ public class ConnectionService extends AbstractService {
 		File file = new File(path);
 		Socket data = new Socket();
 		try {
-			mDataSocket = data;
-			data.connect(new InetSocketAddress(mIpAddress, ServiceConstants.DATA_PORT), ServiceConstants.TIME_OUT_VAL);
+			openData(data);
 			OutputStream out = data.getOutputStream();
 			InputStream in = new FileInputStream(file);
 			try {
@@ -514,16 +525,14 @@ public class ConnectionService extends AbstractService {
 	/** Fetches one file of the display: DOWNLOAD_FILE_INFO, then its bytes on DATA_PORT. */
 	private boolean receiveFile(String name, File target, long[] received, long total) {
 		String answer = request(ServiceConstants.DOWNLOAD_FILE_INFO, name);
-		String[] fields = answer == null ? new String[] { "false" } : answer.split(SEPARATOR);
+		String[] fields = fields(answer);
 		if (!"true".equals(fields[0]) || fields.length < 2) {
 			return false;
 		}
 		long size = Long.parseLong(fields[1]);
 		Socket data = new Socket();
 		try {
-			mDataSocket = data;
-			data.connect(new InetSocketAddress(mIpAddress, ServiceConstants.DATA_PORT), ServiceConstants.TIME_OUT_VAL);
-			data.setSoTimeout(ServiceConstants.TIME_OUT_VAL);
+			openData(data);
 			InputStream in = data.getInputStream();
 			target.getParentFile().mkdirs();
 			OutputStream out = new FileOutputStream(target);
@@ -556,7 +565,7 @@ public class ConnectionService extends AbstractService {
 		isCancelled = false;
 		mLastPercent = -1;
 		String answer = request(ServiceConstants.CONTENT_INFO_REQ, "");
-		String[] fields = answer == null ? new String[] { "false" } : answer.split(SEPARATOR);
+		String[] fields = fields(answer);
 		if (!"true".equals(fields[0])) {
 			reply(3, "DownloadedFlag", fields[0]);
 			return;
@@ -604,7 +613,7 @@ public class ConnectionService extends AbstractService {
 		isCancelled = false;
 		mLastPercent = -1;
 		String answer = request(ServiceConstants.PLAY_LIST_REQUEST, "");
-		String[] fields = answer == null ? new String[] { "false" } : answer.split(SEPARATOR);
+		String[] fields = fields(answer);
 		ArrayList<String> contents = new ArrayList<String>();
 		ArrayList<String> thumbs = new ArrayList<String>();
 		long[] received = { 0 };
