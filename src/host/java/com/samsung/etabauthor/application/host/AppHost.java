@@ -1,6 +1,7 @@
 package com.samsung.etabauthor.application.host;
 
 import android.content.Intent;
+import android.os.Process;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -8,12 +9,17 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The app's start: runs the app under Robolectric, the Android host here, and reads commands, one
@@ -26,6 +32,9 @@ import java.io.InputStreamReader;
  * </pre>
  *
  * It prints every result sent to the page and every intent that the app starts outside itself.
+ * Paths that a user gives are relative to the project's folder, apphost.dir, while the process
+ * runs in / as Android's do. The app ends at quit, at the end of the commands, or when it kills
+ * its own process; its preferences are kept between starts, as a tablet keeps them.
  * It is not a test: surefire does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +66,17 @@ public class AppHost {
 			}
 		};
 		// External storage: target/sdcard unless apphost.sdcard names another folder.
-		File sdcard = new File(System.getProperty("apphost.sdcard", "target/sdcard")).getAbsoluteFile();
+		File sdcard = path(System.getProperty("apphost.sdcard", "target/sdcard"));
 		sdcard.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		// The app's private data: target/appdata unless apphost.data names another folder.
+		File appData = path(System.getProperty("apphost.data", "target/appdata"));
+		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
+		copy(appData, prefs);
 		host.start();
 		System.out.println("started " + host.top().getClass().getSimpleName());
 		String commandFile = System.getProperty("apphost.commands");
-		BufferedReader in = new BufferedReader(commandFile != null ? new FileReader(commandFile)
+		BufferedReader in = new BufferedReader(commandFile != null ? new FileReader(path(commandFile))
 				: new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
@@ -99,17 +112,44 @@ public class AppHost {
 			} else if (command.equals("wait") && words.length >= 2) {
 				host.waitFor(Long.parseLong(words[1]));
 			} else if (command.equals("shot") && words.length >= 2) {
-				host.shot(new File(words[1]));
+				host.shot(path(words[1]));
 				System.out.println("shot " + words[1]);
 			} else {
 				System.out.println("unknown command: " + line);
 				continue;
+			}
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				// The app ended its own process: nothing of it runs on.
+				System.out.println("app ended");
+				copy(prefs, appData);
+				return;
 			}
 			System.out.println("top " + host.top().getClass().getSimpleName());
 			String message = host.dialogMessage();
 			if (message != null) {
 				System.out.println("dialog " + message);
 			}
+		}
+		host.stop();
+		System.out.println("app ended");
+		copy(prefs, appData);
+	}
+
+	/** A path that a user gives, relative to the project's folder. */
+	private static File path(String name) {
+		File file = new File(name);
+		return file.isAbsolute() ? file : new File(System.getProperty("apphost.dir", "."), name).getAbsoluteFile();
+	}
+
+	/** Copies the files of one folder into another. */
+	private static void copy(File from, File to) throws IOException {
+		File[] files = from.listFiles();
+		if (files == null) {
+			return;
+		}
+		to.mkdirs();
+		for (File file : files) {
+			Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
 }
