@@ -129,9 +129,10 @@ public class DisplayStub {
 
 	/** A command typed to the display. */
 	public void command(String command) throws IOException {
-		if (command.equals("disconnect") && tablet != null) {
-			tablet.answer(0x1008, "");
-			tablet.close();
+		Tablet held = tablet;
+		if (command.equals("disconnect") && held != null) {
+			held.answer(0x1008, "");
+			held.close();
 		} else if (command.equals("usb out")) {
 			isUsbOut = true;
 		} else if (command.equals("usb in")) {
@@ -208,8 +209,9 @@ public class DisplayStub {
 				// closing anyway
 			}
 		}
-		if (tablet != null) {
-			tablet.close();
+		Tablet held = tablet;
+		if (held != null) {
+			held.close();
 		}
 		closeTransfer();
 		for (Thread thread : threads) {
