@@ -3,6 +3,8 @@ package com.samsung.etabauthor.application.host;
 import android.content.Intent;
 import android.os.Process;
 
+import com.samsung.etabauthor.application.utils.Utils;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -16,10 +18,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * The app's start: runs the app under Robolectric, the Android host here, and reads commands, one
@@ -71,8 +70,9 @@ public class AppHost {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		// The app's private data: target/appdata unless apphost.data names another folder.
 		File appData = path(System.getProperty("apphost.data", "target/appdata"));
+		appData.mkdirs();
 		File prefs = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs");
-		copy(appData, prefs);
+		Utils.copyDirectoryOneLocationToAnotherLocation(appData, prefs);
 		host.start();
 		System.out.println("started " + host.top().getClass().getSimpleName());
 		String commandFile = System.getProperty("apphost.commands");
@@ -120,9 +120,7 @@ public class AppHost {
 			}
 			if (ShadowProcess.wasKilled(Process.myPid())) {
 				// The app ended its own process: nothing of it runs on.
-				System.out.println("app ended");
-				copy(prefs, appData);
-				return;
+				break;
 			}
 			System.out.println("top " + host.top().getClass().getSimpleName());
 			String message = host.dialogMessage();
@@ -130,26 +128,16 @@ public class AppHost {
 				System.out.println("dialog " + message);
 			}
 		}
-		host.stop();
+		if (!ShadowProcess.wasKilled(Process.myPid())) {
+			host.stop();
+		}
 		System.out.println("app ended");
-		copy(prefs, appData);
+		Utils.copyDirectoryOneLocationToAnotherLocation(prefs, appData);
 	}
 
 	/** A path that a user gives, relative to the project's folder. */
 	private static File path(String name) {
 		File file = new File(name);
 		return file.isAbsolute() ? file : new File(System.getProperty("apphost.dir", "."), name).getAbsoluteFile();
-	}
-
-	/** Copies the files of one folder into another. */
-	private static void copy(File from, File to) throws IOException {
-		File[] files = from.listFiles();
-		if (files == null) {
-			return;
-		}
-		to.mkdirs();
-		for (File file : files) {
-			Files.copy(file.toPath(), new File(to, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
 	}
 }
