@@ -90,7 +90,34 @@ public class TemplateDownloadTest extends AppTestCase {
 	}
 
 	@Test
+	public void abortBeforeTheServerAnswersInstallsNothing() throws Exception {
+		final byte[] template = Files.readAllBytes(new File(TEMPLATES, "upload/SignageTV_Template.zip").toPath());
+		HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		late.createContext("/", exchange -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				return;
+			}
+			exchange.sendResponseHeaders(200, template.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(template);
+			}
+		});
+		late.start();
+		proxyTo(late);
+		String id = host.exec("NetworkServiceHandler", "downloadFile", "[]");
+		host.exec("NetworkServiceHandler", "abortDownload", "[]");
+		host.waitFor(1500);
+		List<Host.Result> results = host.results(id);
+		assertEquals("ERROR01", results.get(results.size() - 1).message);
+		assertFalse(new File(sd("TabletAuthor/DesignTemplate/Signage")).exists());
+	}
+
+	@Test
 	public void unzipFileUnpacksTheDownloadedTemplate() throws Exception {
+		String missing = host.exec("NetworkServiceHandler", "unZipFile", "[]");
+		assertEquals("ERROR02", host.await(missing, 1, 5000).get(0).message);
 		File zip = new File(sd("TabletAuthor/DesignTemplate/SignageTV_Template.zip"));
 		Files.copy(new File(TEMPLATES, "upload/SignageTV_Template.zip").toPath(), zip.toPath());
 		String id = host.exec("NetworkServiceHandler", "unZipFile", "[]");

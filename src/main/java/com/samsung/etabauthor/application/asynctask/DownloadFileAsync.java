@@ -43,9 +43,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		mCallbackContext.sendPluginResult(result);
 
 		try {
-			output.flush();
-			output.close();
-			input.close();
+			if (output != null) {
+				output.flush();
+				output.close();
+			}
+			if (input != null) {
+				input.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -112,9 +116,19 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			if (input != null) {
 				input.close();
 			}
+			return "SUCCESS00";
 
 		} catch (Exception e) {
 			System.out.println(e);
+			try {
+				if (output != null) {
+					output.close();
+				}
+				if (input != null) {
+					input.close();
+				}
+			} catch (IOException ignored) {
+			}
 			if(!isCancelClicked){
 			PluginResult result = new PluginResult(PluginResult.Status.OK, "ERROR00");
 			mCallbackContext.sendPluginResult(result);
@@ -143,7 +157,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String unused) {
 
 		Log.d("ANDRO_ASYNC","Complaye Progress");
-		if(mCallbackContext != null){
+		// A failed or cancelled download has already answered; nothing is unzipped.
+		if(mCallbackContext != null && unused != null && !isCancelClicked){
 			PluginResult result = new PluginResult(PluginResult.Status.OK, "SUCCESS00");
 			// The unzip answers on the same callback afterwards.
 			result.setKeepCallback(true);

@@ -34,7 +34,7 @@ public class TemplateUnZipperTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		if(isAlreadyOpenFromAssets){
 			if(mCallbackContext != null){
-				mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, "SUCCESS00"));
+				mCallbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result ? "SUCCESS00" : "ERROR02"));
 			}
 		}
 		super.onPostExecute(result);
@@ -55,6 +55,7 @@ public class TemplateUnZipperTask extends AsyncTask<Void, Void, Boolean> {
 					d.unzip();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 			else {
@@ -68,10 +69,12 @@ public class TemplateUnZipperTask extends AsyncTask<Void, Void, Boolean> {
 					d.unzip();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return false;
 		}
 		return true;
 	}

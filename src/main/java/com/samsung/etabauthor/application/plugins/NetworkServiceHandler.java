@@ -166,6 +166,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 					e.printStackTrace();
 				}catch (Exception e){
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}else if (SET_DEVICE_STORAGE_LOC.equals(action)) {// update the device storage location
 				try {
@@ -184,6 +185,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 					e.printStackTrace();
 				}catch (Exception e){
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}else if (CANCEL_UPLOAD_TASK.equals(action)) {// cancel the upload
 				String cmd = data.replace("\"", "").trim();
@@ -235,6 +237,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("Exception: " + e.getMessage());
+			callbackContext.error(e.getMessage());
 		}
 		return true;
 	}
@@ -614,6 +617,8 @@ public class NetworkServiceHandler extends CordovaPlugin{
 		 pluginResult = new PluginResult(PluginResult.Status.OK, "false");
 		
 		
+		// Discovery sends a new list every 1.5 s on the same callback.
+		pluginResult.setKeepCallback(true);
 		if(pluginResult!=null)mCallbackContext.sendPluginResult(pluginResult);
 	}
 }

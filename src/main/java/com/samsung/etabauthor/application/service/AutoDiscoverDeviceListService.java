@@ -61,7 +61,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
     /**
      * 0 keeps the receive loops and the restart in the finally block running. 1 stops both.
      */
-    private int autoDiscoveryFlag = 0;
+    private volatile int autoDiscoveryFlag = 0;
 
     private WifiManager wifi = null;
     private DeviceDetailBean deviceInfo;
@@ -85,6 +85,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
         Log.d(TAG, "@onStartService");
         wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         ReceiveMulticastTask mt = new ReceiveMulticastTask();
+        autoDiscoveryFlag = 0;
         mt.start();
         // The first UI push comes after 15 s, then one every 1.5 s. A Timer cannot be scheduled
         // again once cancelled, so this runs only once per service instance.
@@ -159,7 +160,6 @@ public class AutoDiscoverDeviceListService extends AbstractService {
             byte[] buffer = new byte[140];
             int port = ServiceConstants.portAutoSiscovery;
             String address = ServiceConstants.strMulticastGroup;
-            autoDiscoveryFlag = 0;
             try {
                 // The first task always uses normal Wi-Fi, because the flag starts false. Later
                 // tasks follow the check made in the finally block.
@@ -240,11 +240,10 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                         System.out.println("Received from " + packet.toString() + "\n");
 
                         byte[] data = packet.getData();
-                        // The first 12 bytes are skipped. The rest is split on ">>>>" into name,
-                        // type and status. trim() also strips the buffer's trailing zero bytes,
-                        // since it removes every char up to U+0020. Fewer than 12 chars throws,
-                        // which ends this task.
-                        String multicastData = new String(data).substring(12).trim();
+                        // The first 12 bytes are skipped. The rest of the received length is split
+                        // on ">>>>" into name, type and status. Fewer than 12 chars throws, which
+                        // ends this task.
+                        String multicastData = new String(data, 0, packet.getLength()).substring(12).trim();
 
                         String s = packet.getAddress().toString();
                         String[] strArray = multicastData.split(">>>>");
@@ -293,7 +292,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                 System.out.println("Received from " + packet.toString() + "\n");
 
                 byte[] data = packet.getData();
-                String multicastData = new String(data).substring(12).trim();
+                String multicastData = new String(data, 0, packet.getLength()).substring(12).trim();
 
                 String s = packet.getAddress().toString();
                 String[] strArray = multicastData.split(">>>>");
@@ -361,15 +360,13 @@ public class AutoDiscoverDeviceListService extends AbstractService {
             itr = ipAdd.keySet().iterator();
             long delay;
 
-            // Expires entries older than 20 s, but stops at the first fresh one. The map is not
-            // ordered by time, so stale entries after it stay until a later call. Example: now is
-            // 30000. An entry seen at 5000 is 25000 old and removed. One seen at 12000 is 18000
-            // old, so the loop stops.
+            // Expires every entry older than 20 s. Example: now is 30000. An entry seen at 5000 is
+            // 25000 old and removed. One seen at 12000 is 18000 old and kept.
             while (itr.hasNext()) {
                 ipKey = itr.next();
                 delay = ipAdd.get(ipKey);
                 if ((System.currentTimeMillis() - delay) <= 20000) {
-                    break;
+                    continue;
                 }
                 System.out.println("delay occurred !!");
                 itr.remove();
@@ -393,10 +390,13 @@ public class AutoDiscoverDeviceListService extends AbstractService {
     @Override
     public void onDestroy() {
         Log.d(TAG, "@onDestroy");
-        // Loops check this flag only after a receive returns. A blocked receive keeps running
-        // until a packet, a timeout or an error arrives.
+        // Loops check this flag only after a receive returns. Closing the socket ends a blocked
+        // receive, and the task's finally block releases the lock.
         autoDiscoveryFlag = 1;
         isWiFiDirectEnable = false;
+        if (socket != null) {
+            socket.close();
+        }
         super.onDestroy();
         Log.d(TAG, " !!  Auto Discovery stop successfully  !! ");
     }
