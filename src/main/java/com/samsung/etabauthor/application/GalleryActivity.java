@@ -108,7 +108,7 @@ public class GalleryActivity extends Activity {
 	private TextView txtPercent;
 	private TextView txtFileNumber;
 	public PopupWindow ProgressWindow;
-	private static ProgressBar progressBar;
+	private ProgressBar progressBar;
 	private ProgressDialog progressDialog;
 
 	private BroadcastReceiver mReceiver;
@@ -244,7 +244,7 @@ public class GalleryActivity extends Activity {
 			actualfilePath.clear();
 		}
 		if (thumbnailPath != null) {
-			actualfilePath.clear();
+			thumbnailPath.clear();
 		}
 		/**
 		 * If GalleryType is MobileContent, than private gallery would not
@@ -328,7 +328,7 @@ public class GalleryActivity extends Activity {
 											}
 
 											if (thumbnailPath != null) {
-												actualfilePath.clear();
+												thumbnailPath.clear();
 											}
 										} catch (Exception e) {
 											Log.e(TAG, "Exception: "
@@ -370,7 +370,7 @@ public class GalleryActivity extends Activity {
 										}
 
 										if (thumbnailPath != null) {
-											actualfilePath.clear();
+											thumbnailPath.clear();
 										}
 
 										Toast.makeText(mContext,
@@ -454,7 +454,7 @@ public class GalleryActivity extends Activity {
 																}
 
 																if (thumbnailPath != null) {
-																	actualfilePath
+																	thumbnailPath
 																			.clear();
 																}
 
@@ -515,7 +515,7 @@ public class GalleryActivity extends Activity {
 									}
 
 									if (thumbnailPath != null) {
-										actualfilePath.clear();
+										thumbnailPath.clear();
 									}
 
 									if (libFrag != null) {
@@ -695,7 +695,7 @@ public class GalleryActivity extends Activity {
 					}
 
 					if (thumbnailPath != null) {
-						actualfilePath.clear();
+						thumbnailPath.clear();
 					}
 					finish();
 				}
@@ -714,7 +714,7 @@ public class GalleryActivity extends Activity {
 				}
 
 				if (thumbnailPath != null) {
-					actualfilePath.clear();
+					thumbnailPath.clear();
 				}
 				finish();
 
@@ -912,7 +912,8 @@ public class GalleryActivity extends Activity {
 						thumbnailPath.add(path + ".png");
 
 					} else {
-						actualfilePath.add(path + "/template");
+						actualfilePath.add(path.substring(0, lfdNamelen - 4) + "/template");
+						strFileName = path.substring(path.lastIndexOf('/') + 1) + ".bmp";
 						copyFileFromAsset(DEFAULT_THUMB + strFileName);
 						thumbnailPath.add(DEFAULT_THUMB + strFileName);
 					}
@@ -1060,6 +1061,7 @@ public class GalleryActivity extends Activity {
 							actualfilePath
 							.add(path + "/image");
 						}
+						strFileName = path.substring(path.lastIndexOf('/') + 1) + ".bmp";
 						copyFileFromAsset(DEFAULT_THUMB + strFileName);
 						thumbnailPath.add(DEFAULT_THUMB + strFileName);
 					}
@@ -1284,7 +1286,7 @@ public class GalleryActivity extends Activity {
 				}
 
 				if (thumbnailPath != null) {
-					actualfilePath.clear();
+					thumbnailPath.clear();
 				}
 
 				showLoader();
@@ -1384,9 +1386,12 @@ public class GalleryActivity extends Activity {
 			Bitmap thumb = Bitmap.createScaledBitmap(bitmap,
 					mDataManager.getAspectedImageWidthSize(),
 					mDataManager.getAspectedImageHeightSize(), false);
-			thumb.compress(Bitmap.CompressFormat.JPEG, 100, out2);
-			out2.flush();
-			out2.close();
+			try {
+				thumb.compress(Bitmap.CompressFormat.JPEG, 100, out2);
+				out2.flush();
+			} finally {
+				out2.close();
+			}
 
 		} catch (Exception e) {
 			Log.e(TAG, "Exception: " + e.getMessage());

@@ -219,10 +219,13 @@ public class MediaListAdapter extends BaseAdapter {
         // Views are recycled, so the listeners and the tag are reset on every bind. The tag
         // carries the position that myCheckClickList reads back as an Integer.
         mViewHolder.mCheckBox.setOnClickListener(myCheckClickList);
+        final ViewHolder holder = mViewHolder;
         mViewHolder.mThumb.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
+                // updateCheckBox works on the tapped row's holder.
+                mViewHolder = holder;
                 updateCheckBox(position);
             }
         });
@@ -257,18 +260,18 @@ public class MediaListAdapter extends BaseAdapter {
         }
 
         if (selectedTab == 1) {
+            // The default thumbnail is set before loading so a recycled view does not keep
+            // showing the previous item's image, whatever the path's extension.
+            mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_image);
             if ((mMyTemplateGalleryList.get(position).getMediaPath().endsWith(".PNG")) ||
                     (mMyTemplateGalleryList.get(position).getMediaPath().endsWith(".png"))) {
-                // The default thumbnail is set before loading so a recycled view does not keep
-                // showing the previous item's image. Paths without a matching extension keep
-                // whatever image the view already had.
-                mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_image);
                 imageLoader.DisplayImage(mMyTemplateGalleryList.get(position).getMediaPath(),
                         mViewHolder.mThumb);
             }
         }
 
         if (selectedTab == 2) {
+            mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_image);
             if ((mImageGalleryList.get(position).getMediaPath().endsWith(".BMP")) ||
                     (mImageGalleryList.get(position).getMediaPath().endsWith(".bmp")) ||
                     (mImageGalleryList.get(position).getMediaPath().endsWith(".JPG")) ||
@@ -280,7 +283,6 @@ public class MediaListAdapter extends BaseAdapter {
                     (mImageGalleryList.get(position).getMediaPath().endsWith(".GIF")) ||
                     (mImageGalleryList.get(position).getMediaPath().endsWith(".gif")))
             {
-                mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_image);
                 imageLoader.DisplayImage(mImageGalleryList.get(position).getMediaPath(),
                         mViewHolder.mThumb);
             }
@@ -292,8 +294,8 @@ public class MediaListAdapter extends BaseAdapter {
             // with no dot comes back whole.
             strExt = mVideoGalleryList.get(position).getMediaPath()
                     .replaceAll("^.*\\.(.*)$", "$1");
+                mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_video);
                 if (Utils.fileFilterVideo(strExt)) {
-                    mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_video);
                     imageLoader.DisplayImage(mVideoGalleryList.get(position).getMediaPath(),
                             mViewHolder.mThumb);
                     mViewHolder.txtDuration.setText(msToHrsFormat(mVideoGalleryList.get(position).getmMediaDuration()));

@@ -172,6 +172,8 @@ public class LibraryFragment extends Fragment implements View.OnClickListener
 		catch (Exception e1)
 		{
 			e1.printStackTrace();
+			isEmpty = true;
+			txtNoContent.setText(getString(R.string.No_Content));
 		}
 		
 		mHederTxt = (TextView) mActivityRemote.findViewById(R.id.headerTitleTxt);
@@ -391,14 +393,15 @@ else {
 		@Override
 		protected void onPreExecute() {
 			mDialog = ProgressDialog.show(mActivityRemote, "", getString(R.string.loading), true);
+			// The adapter and the activity's lists belong to the UI thread.
+			setSendItemsInList();
+			sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			setSendItemsInList();
-			sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
 			mActivityRemote.extractThumbnails();
 			return true;
 		}

@@ -104,6 +104,7 @@ public class GalleryLauncher extends CordovaPlugin {
                       e.printStackTrace();
                    } catch(Exception e) {
                       e.printStackTrace();
+                      callBackId.error(e.getMessage());
                    }
                }
        }

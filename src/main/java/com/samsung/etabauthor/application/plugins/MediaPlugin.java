@@ -51,7 +51,7 @@ public class MediaPlugin extends CordovaPlugin {
 
 		System.out.println(" &&&& imagePathList.size() = " +imagePathList.size());
 
-		ArrayList<MediaContent> list_video = null;
+		ArrayList<MediaContent> list_video = new ArrayList<MediaContent>();
 		try {
 			list_video = MediaUtils.getVideoList(cordova.getActivity(), null);
 		} catch (Exception e1) {

@@ -175,6 +175,7 @@ public class MediaUtils {
 			
             }
 		}
+		mCursor.close();
 		return (ArrayList<MediaContent>) mImageMediaList;
 
 		
@@ -251,6 +252,7 @@ public class MediaUtils {
 			}
 		}
 		
+		mCursor.close();
 		return (ArrayList<MediaContent>) mVideoMediaList;
 
 	}

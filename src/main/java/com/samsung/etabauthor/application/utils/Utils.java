@@ -356,9 +356,12 @@ public class Utils {
             createDir(thumbPath);
             File filethumb = new File(thumbPath + "/" + name);
             FileOutputStream out = new FileOutputStream(filethumb);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Log.e("Utils", "Exception: " + e.getMessage());
         }
@@ -401,11 +404,14 @@ public class Utils {
             byte[] buf = new byte[1024];
             int len;
             // read returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
+                out.close();
             }
-            in.close();
-            out.close();
         }
     }
 
