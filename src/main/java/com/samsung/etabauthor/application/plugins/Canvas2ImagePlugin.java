@@ -27,8 +27,10 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		String base64 = data.optString(0);
 
 		if (action.equals(ACTION)) {
-			if(base64.equals("")) // isEmpty() requires API level 9
+			if(base64.equals("")) { // isEmpty() requires API level 9
 				callbackContext.error("Missing base64 string");
+				return res;
+			}
 
 			Log.d("Canvas2ImagePlugin", base64);
 
@@ -59,6 +61,8 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 	}
 
 	private class CreateImagePageTask extends AsyncTask<String, Void, String> {
+		// Each task answers the call that started it, whatever calls come after.
+		private final CallbackContext jsContext = Canvas2ImagePlugin.this.jsContext;
 
 		@Override
 		protected String doInBackground(String... Data) {		
@@ -70,6 +74,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 			if(bmp == null)
 			{
 				jsContext.error("Unable to create bitmap");
+				return imageOutputPath;
 			}
 			else
 			{
@@ -80,6 +85,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 					if(thump_hasil == null) // failed
 					{
 						jsContext.error("Error at file Saving");
+						return imageOutputPath;
 					}
 					bmp=Bitmap.createScaledBitmap(bmp, (bmp.getWidth() * 4), (bmp.getHeight() * 4), true);
 				}
@@ -88,6 +94,7 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 				if(hasil == null) // failed
 				{
 					jsContext.error("Error at file Saving");
+					return imageOutputPath;
 				}	
 			}
 			jsContext.success(imageOutputPath);
@@ -118,6 +125,12 @@ public class Canvas2ImagePlugin extends CordovaPlugin {
 		}
 		catch (Exception e) {
 			Log.e("Canvas2ImagePlugin", "An exception occured while saving image: " + e.toString());
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 		return retVal;

@@ -216,6 +216,7 @@ public class ImageManipulationPlugin extends CordovaPlugin
 					fileAbsolutePath=file.getAbsolutePath();
 				}
 				file=new File(fileAbsolutePath);
+				fileName=fileAbsolutePath;
 			}
 			
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
