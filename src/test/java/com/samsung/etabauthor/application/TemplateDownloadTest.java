@@ -107,8 +107,9 @@ public class TemplateDownloadTest extends AppTestCase {
 		late.start();
 		proxyTo(late);
 		String id = host.exec("NetworkServiceHandler", "downloadFile", "[]");
-		host.exec("NetworkServiceHandler", "abortDownload", "[]");
+		String abort = host.exec("NetworkServiceHandler", "abortDownload", "[]");
 		host.waitFor(1500);
+		assertTrue(host.results(abort).isEmpty());
 		List<Host.Result> results = host.results(id);
 		assertEquals("ERROR01", results.get(results.size() - 1).message);
 		assertFalse(new File(sd("TabletAuthor/DesignTemplate/Signage")).exists());
