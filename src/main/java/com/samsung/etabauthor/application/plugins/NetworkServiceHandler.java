@@ -617,8 +617,10 @@ public class NetworkServiceHandler extends CordovaPlugin{
 		 pluginResult = new PluginResult(PluginResult.Status.OK, "false");
 		
 		
-		// Discovery sends a new list every 1.5 s on the same callback.
-		pluginResult.setKeepCallback(true);
-		if(pluginResult!=null)mCallbackContext.sendPluginResult(pluginResult);
+		if(pluginResult!=null){
+			// Discovery sends a new list every 1.5 s on the same callback.
+			pluginResult.setKeepCallback(true);
+			mCallbackContext.sendPluginResult(pluginResult);
+		}
 	}
 }
