@@ -124,13 +124,13 @@ public class MediaListAdapter extends BaseAdapter {
         // Returns null for any tab value other than 1 to 3.
         switch (selectedTab) {
             case 1:
-                mContentObj = (MediaContent) mMyTemplateGalleryList.get(position);
+                mContentObj = mMyTemplateGalleryList.get(position);
                 break;
             case 2:
-                mContentObj = (MediaContent) mImageGalleryList.get(position);
+                mContentObj = mImageGalleryList.get(position);
                 break;
             case 3:
-                mContentObj = (MediaContent) mVideoGalleryList.get(position);
+                mContentObj = mVideoGalleryList.get(position);
                 break;
         }
 
@@ -337,8 +337,7 @@ public class MediaListAdapter extends BaseAdapter {
      * the size limit is refused with a dialog.
      */
     private void updateCheckBox(int position) {
-        MediaContent pos = null;
-        pos = getSelectedPosition(position);
+        MediaContent pos = getSelectedPosition(position);
         mViewHolder.mCheckBox.setTag(position);
 
         if (pos.getCheckedFlag()) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.samsung.etabauthor.application.utils.DeviceDetailBean;
@@ -23,7 +22,6 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -116,7 +114,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
     private synchronized void sendMessageToUI() {
         Log.d(TAG, "@sendMessageToUI");
         try {
-            List<DeviceDetailBean> arrIpAdd = new ArrayList<DeviceDetailBean>();
+            ArrayList<DeviceDetailBean> arrIpAdd = new ArrayList<DeviceDetailBean>();
             if (ipAdd != null) {
                 for (DeviceDetailBean key : ipAdd.keySet()) {
                     Log.d(TAG, "Adding to send: " + key.getDeviceName());
@@ -124,8 +122,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                 }
             }
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("IPADD",
-                    (ArrayList<? extends Parcelable>) arrIpAdd);
+            bundle.putParcelableArrayList("IPADD", arrIpAdd);
             Message msg = Message.obtain(null, MSG_AUTDISCOVERY_LIST);
             msg.setData(bundle);
 
@@ -208,7 +205,6 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                         Log.d(TAG, "Network Available So, No WiFiDirect");
                     }
 
-                    mtThread = null;
                     mtThread = new ReceiveMulticastTask();
                     mtThread.start();
                 }
@@ -257,8 +253,6 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                                 // gives "/ip", so removing "/" leaves the bare IP.
                                 String s1 = s.replace("/", "");
 
-                                deviceInfo = null;
-
                                 deviceInfo = new DeviceDetailBean();
                                 deviceInfo.setDeviceIP(s1);
                                 deviceInfo.setDeviceName(strArray[0]);
@@ -267,7 +261,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                                 // normal Wi-Fi path.
                                 deviceInfo.setNetworkType(1);
                                 deviceInfo.setConnectionStatus(strArray[2]
-                                        .equalsIgnoreCase("1") ? true : false);
+                                        .equalsIgnoreCase("1"));
                                 addMulticastIp(deviceInfo, System
                                         .currentTimeMillis());
                             }
@@ -303,8 +297,6 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                     if (strArray.length > 2) {
                         String s1 = s.replace("/", "");
 
-                        deviceInfo = null;
-
                         deviceInfo = new DeviceDetailBean();
                         deviceInfo.setDeviceIP(s1);
                         deviceInfo.setDeviceName(strArray[0]);
@@ -313,7 +305,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
 
                         // Only the first character of the status field counts. "1" means
                         // connected. An empty field throws here.
-                        String mConStatus = strArray[2].toString().trim().substring(0, 1);
+                        String mConStatus = strArray[2].trim().substring(0, 1);
                         boolean isStatus;
                         if (mConStatus.equalsIgnoreCase("1")) {
                             isStatus = true;
@@ -324,7 +316,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
                         addMulticastIp(deviceInfo, System
                                 .currentTimeMillis());
 
-                        Log.d(TAG, "DeviceName = " + strArray[0].toString() + " , Device IP = " +
+                        Log.d(TAG, "DeviceName = " + strArray[0] + " , Device IP = " +
                                 s1 + ", Status = " + mConStatus);
                     }
                 }

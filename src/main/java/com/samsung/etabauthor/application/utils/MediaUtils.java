@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 
 /**
  * Builds media lists for the picker and scales bitmaps on decode; every method is static, and the
@@ -39,7 +38,7 @@ public class MediaUtils {
 	 */
 	public static ArrayList<MediaContent>getMyTemplateList(Context mContext, String mSortingType){
 		
-		List<MediaContent>mImageMediaList=new ArrayList<MediaContent>();
+		ArrayList<MediaContent>mImageMediaList=new ArrayList<MediaContent>();
 		
 		// MY_TEMPLATES_DIR starts with a slash, so plain concatenation onto the storage root gives
 		// a valid path.
@@ -48,7 +47,7 @@ public class MediaUtils {
 		// listFiles() returns null when the folder is missing or unreadable, so the caller gets an
 		// empty list, not an exception.
 		if(list==null){
-			return (ArrayList<MediaContent>) mImageMediaList;
+			return mImageMediaList;
 		}
 		// Each entry is treated as a template folder holding a PNG named after it. For example,
 		// ".../MyTemplate/Promo" becomes ".../MyTemplate/Promo/Promo.LFD.png". The file is not
@@ -62,7 +61,7 @@ public class MediaUtils {
 			mImageMediaList.add(new MediaContent(i, false, path,
 					fileName, 0, 0, 0, 0));
 		}
-		return (ArrayList<MediaContent>) mImageMediaList;
+		return mImageMediaList;
 	}
 
 	/**
@@ -75,7 +74,7 @@ public class MediaUtils {
 	public static ArrayList<MediaContent> getImageList(Context mContext,
 			String mSortingType){
 		/*------- List to hold all the media files------*/
-		List<MediaContent> mImageMediaList = new ArrayList<MediaContent>();
+		ArrayList<MediaContent> mImageMediaList = new ArrayList<MediaContent>();
 		Cursor mCursor;
 		int mColIndex;
 		int mColName;
@@ -176,7 +175,7 @@ public class MediaUtils {
             }
 		}
 		mCursor.close();
-		return (ArrayList<MediaContent>) mImageMediaList;
+		return mImageMediaList;
 
 		
 	}
@@ -189,7 +188,7 @@ public class MediaUtils {
 	public static ArrayList<MediaContent> getVideoList(Context mContext,
 			String mSortingType) throws Exception {
 
-		List<MediaContent> mVideoMediaList = new ArrayList<MediaContent>();
+		ArrayList<MediaContent> mVideoMediaList = new ArrayList<MediaContent>();
 		Cursor mCursor;
 		int mColIndex;
 		int mColName;
@@ -253,7 +252,7 @@ public class MediaUtils {
 		}
 		
 		mCursor.close();
-		return (ArrayList<MediaContent>) mVideoMediaList;
+		return mVideoMediaList;
 
 	}
 	
