@@ -19,6 +19,7 @@ import com.samsung.etabauthor.application.service.AutoDiscoverySrvcMgr;
 import com.samsung.etabauthor.application.service.ConnectionService;
 import com.samsung.etabauthor.application.service.ServiceManager;
 import com.samsung.etabauthor.application.utils.DeviceDetailBean;
+import com.samsung.etabauthor.application.utils.ServiceConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,7 +157,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 				try {
 					Message msg = Message.obtain(null, 1013);
 					Bundle b = new Bundle();
-					b.putString("downloadType", "0");
+					b.putString("downloadType", ServiceConstants.MOBILE_PLAY);
 					msg.setData(b);
 					mNetworkServiceMgr.doBindService();
 					mNetworkServiceMgr.start();
@@ -354,9 +355,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 
 									objJson.put("GALLARY_LIST", listThumbPath);
 									objJson.put("GALLARY_COUNT",
-											new StringBuilder().append(
-													listActualPath.size())
-													.toString());
+											String.valueOf(listActualPath.size()));
 									objJson.put("GALLARY_PATHLIST",
 											listActualPath);
 
@@ -550,7 +549,7 @@ public class NetworkServiceHandler extends CordovaPlugin{
 						
 						switch (msg.what) {
 
-						case 4:
+						case AutoDiscoverDeviceListService.MSG_AUTDISCOVERY_LIST:
 
 							Bundle bIpAdress = msg.getData();
 							

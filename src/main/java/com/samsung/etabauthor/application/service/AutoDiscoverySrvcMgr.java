@@ -115,7 +115,7 @@ public class AutoDiscoverySrvcMgr {
                 // A failed send is ignored so that unbindService still runs.
                 try {
                     // unregister client message
-                    msgSent = Message.obtain(null, 9994);
+                    msgSent = Message.obtain(null, AbstractService.MSG_UNREGISTER_CLIENT);
                     msgSent.replyTo = mMessengerHandler;
                     mServiceMessemger.send(msgSent);
                 } catch (Exception e) {
@@ -134,7 +134,7 @@ public class AutoDiscoverySrvcMgr {
             try {
                 // register client message
                 msgSent = Message
-                        .obtain(null, 9993);
+                        .obtain(null, AbstractService.MSG_REGISTER_CLIENT);
                 // Replies from the service come back through mMessengerHandler and are passed to
                 // mHandler.
                 msgSent.replyTo = mMessengerHandler;
