@@ -132,7 +132,7 @@ public class GalleryActivity extends Activity {
 	 */
 	private int selectedTab = 2;
 	private String strIp = "";
-	public String strInstantPay = null;
+	public String strInstantPlay = null;
 	private String ProgressCounter = "";
 
 	private final static String DEFAULT_THUMB = Environment
@@ -196,7 +196,7 @@ public class GalleryActivity extends Activity {
 		if (bundle != null) {
 			strGalleryType = bundle.getString("galleryType");
 			strIp = bundle.getString("ipAdd");
-			strInstantPay = bundle.getString("InstantPlay");
+			strInstantPlay = bundle.getString("InstantPlay");
 			isMobileContent = bundle.getBoolean("SendMobileContent");
 			String count = bundle.getString("maxSelectCount");
 			orientation = bundle.getString("orientation");
@@ -338,8 +338,8 @@ public class GalleryActivity extends Activity {
 												mContext,
 												getString(R.string.unable_to_send),
 												Toast.LENGTH_LONG).show();
-									} else if (strInstantPay != null
-											&& strInstantPay
+									} else if (strInstantPlay != null
+											&& strInstantPlay
 													.equalsIgnoreCase("false")) {
 										if (libFrag != null)
 											libFrag.isClicked = false;
@@ -834,7 +834,7 @@ public class GalleryActivity extends Activity {
 		Intent data = new Intent();
 		data.putStringArrayListExtra("ACTUAL_PATH", actualfilePath);
 		data.putStringArrayListExtra("THUMB_PATH", thumbnailPath);
-		data.putExtra("InstantPlay", strInstantPay);
+		data.putExtra("InstantPlay", strInstantPlay);
 		setResult(2, data);
 		super.finish();
 	}
@@ -1323,10 +1323,10 @@ public class GalleryActivity extends Activity {
 		});
 		CheckBox mCheckBox = (CheckBox) popupView
 				.findViewById(R.id.chk_autoplay);
-		// The checkbox starts checked only for "true". Toggling it rewrites strInstantPay, which
+		// The checkbox starts checked only for "true". Toggling it rewrites strInstantPlay, which
 		// case 6 and finish read afterwards, so unchecking during an upload keeps the activity
 		// open when the upload succeeds.
-		if (strInstantPay != null && strInstantPay.equalsIgnoreCase("true")) {
+		if (strInstantPlay != null && strInstantPlay.equalsIgnoreCase("true")) {
 			mCheckBox.setChecked(true);
 		} else
 			mCheckBox.setChecked(false);
@@ -1338,9 +1338,9 @@ public class GalleryActivity extends Activity {
 			public void onCheckedChanged(CompoundButton button,
 					boolean isChecked) {
 				if (isChecked)
-					strInstantPay = "true";
+					strInstantPlay = "true";
 				else
-					strInstantPay = "false";
+					strInstantPlay = "false";
 
 			}
 		});

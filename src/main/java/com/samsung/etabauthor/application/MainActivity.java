@@ -87,7 +87,7 @@ public class MainActivity extends DroidGap
 		// The splash screen stays up for 2000 ms while the start page loads.
 		super.loadUrl(Config.getStartUrl(), 2000);
 		
-		SharedPreferences.Editor score_inc = mSharedpreferences.edit();
+		SharedPreferences.Editor editor = mSharedpreferences.edit();
 		int counter = mSharedpreferences.getInt("counter", 0);
 		Log.d(TAG, "Counter: "+counter);
 		// Templates are unzipped only on the first launch
@@ -96,8 +96,8 @@ public class MainActivity extends DroidGap
 			// The counter is committed before the unzip task starts, so later launches never unzip
 			// again even if the task does not finish.
 			counter++;
-			score_inc.putInt("counter", counter);
-			score_inc.commit();
+			editor.putInt("counter", counter);
+			editor.commit();
 			new TemplateUnZipperTask(false, null, this).execute();
 		}
 

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 
 public class GalleryLauncher extends CordovaPlugin {
 	private CallbackContext callBackId =null;
-	private CordovaPlugin callbackContext = null;
 	
 	/**
      * Executes the request.

@@ -155,7 +155,7 @@ public class AutoDiscoverDeviceListService extends AbstractService {
             mLock.acquire();
             // Datagrams longer than 140 bytes are cut off at 140.
             byte[] buffer = new byte[140];
-            int port = ServiceConstants.portAutoSiscovery;
+            int port = ServiceConstants.portAutoDiscovery;
             String address = ServiceConstants.strMulticastGroup;
             try {
                 // The first task always uses normal Wi-Fi, because the flag starts false. Later

@@ -72,7 +72,7 @@ public class ServiceConstants {
 
 	public static final String VOLUME_REQUEST = "5030";
 	/* Port for auto discovery */
-	public static int portAutoSiscovery = 58581;
+	public static int portAutoDiscovery = 58581;
 
 	/**
 	 * These ports and the timeout are mutable statics, so a change made anywhere affects every
