@@ -43,13 +43,7 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 		mCallbackContext.sendPluginResult(result);
 
 		try {
-			if (output != null) {
-				output.flush();
-				output.close();
-			}
-			if (input != null) {
-				input.close();
-			}
+			closeStreams();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -62,6 +56,16 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 			}});
 		th.start();
 
+	}
+
+	private void closeStreams() throws IOException {
+		if (output != null) {
+			output.flush();
+			output.close();
+		}
+		if (input != null) {
+			input.close();
+		}
 	}
 
 	public void CancelDownload() {
@@ -108,25 +112,13 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 				output.write(data, 0, count);
 			}
 
-			if (output != null) {
-				output.flush();
-				output.close();
-			}
-
-			if (input != null) {
-				input.close();
-			}
+			closeStreams();
 			return "SUCCESS00";
 
 		} catch (Exception e) {
 			System.out.println(e);
 			try {
-				if (output != null) {
-					output.close();
-				}
-				if (input != null) {
-					input.close();
-				}
+				closeStreams();
 			} catch (IOException ignored) {
 			}
 			if(!isCancelClicked){
